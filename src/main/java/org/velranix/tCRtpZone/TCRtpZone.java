@@ -53,7 +53,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.BoundingBox;
-import org.velranix.tCRtpZone.util.Metrics;
+import org.bstats.bukkit.Metrics;
 
 public class TCRtpZone extends JavaPlugin implements Listener {
 
@@ -628,7 +628,7 @@ public class TCRtpZone extends JavaPlugin implements Listener {
     }
 
     private Location findSafeSpotInColumn(World world, int x, int z) {
-        int startY = world.getHighestBlockYAt(x, z);
+        int startY = world.getHighestBlockYAt(x, z) + 1;
         if (world.getEnvironment() == World.Environment.THE_END && startY < 1) return null;
 
         int minRtpY = getConfig().getInt("min-rtp-y", 20);
@@ -735,7 +735,7 @@ public class TCRtpZone extends JavaPlugin implements Listener {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(MODRINTH_API_BASE + MODRINTH_PROJECT_SLUG + "/version");
+                    URL url = new URL(getConfig().getString("update-checker.api-base", MODRINTH_API_BASE) + MODRINTH_PROJECT_SLUG + "/version");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", "RtpZone/" + getDescription().getVersion() + " (plugin-contact.example)");

@@ -17,7 +17,7 @@ public class YamlUtil {
         File file = new File(p.getDataFolder(), filePath);
         if (!file.exists()) {
             p.getLogger().warning("File not found: " + filePath + ". Attempting to save default resource if available.");
-            p.saveResource(filePath, false);
+            if (p.getResource(filePath) != null) p.saveResource(filePath, false);
             if (!file.exists()) {
                 p.getLogger().severe("Failed to create file: " + filePath + ". Plugin may not function correctly.");
                 return null;
