@@ -78,12 +78,11 @@ public class Host {
                 }
                 case "left", "right" -> {
                     Player player = player(w[1]);
-                    Block block = new Block(player.getWorld(), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
-                    PlayerInteractEvent event = new PlayerInteractEvent(player, w[0].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK, block);
+                    int x = Integer.parseInt(w[2]), y = Integer.parseInt(w[3]), z = Integer.parseInt(w[4]);
+                    Action action = w[0].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
+                    PlayerInteractEvent event = new PlayerInteractEvent(player, action, new Block(player.getWorld(), x, y, z));
                     server.getPluginManager().callEvent(event);
-                    if (!event.isCancelled() && event.getAction() == Action.LEFT_CLICK_BLOCK) { // a creative player's click breaks the block
-                        player.getWorld().setType(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), Material.AIR);
-                    }
+                    if (!event.isCancelled() && action == Action.LEFT_CLICK_BLOCK) player.getWorld().setType(x, y, z, Material.AIR); // as a creative player's click
                 }
                 case "tp" -> player(w[1]).teleport(new Location(server.worlds.get(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])));
                 case "setblock" -> server.worlds.get(w[1]).setType(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), Material.valueOf(w[5]));

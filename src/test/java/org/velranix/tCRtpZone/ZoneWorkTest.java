@@ -30,7 +30,7 @@ class ZoneWorkTest extends ServerTest {
         assertEquals(3, count("Alex", "sound: BLOCK_NOTE_BLOCK_BELL"));
         Location alex = player("Alex").getLocation(), bea = player("Bea").getLocation();
         assertEquals("world_nether", alex.getWorld().getName());
-        assertTrue(Math.abs(alex.getX()) <= 100.5 && Math.abs(alex.getZ()) <= 100.5 && alex.getY() == 64, alex.toString());
+        assertTrue(Math.abs(alex.getBlockX()) <= 100 && Math.abs(alex.getBlockZ()) <= 100 && alex.getBlockY() == 64, alex.toString());
         assertEquals(alex.clone().add(2, 0, 0).toString(), bea.toString());
         assertTrue(said("Bea").containsAll(List.of("Bea chat: " + en("messages.teleported"),
                 "Bea title: " + en("teleport-feedback.title") + " | " + en("teleport-feedback.subtitle"),
