@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -86,6 +87,10 @@ public class Host {
                 }
                 case "tp" -> player(w[1]).teleport(new Location(server.worlds.get(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])));
                 case "setblock" -> server.worlds.get(w[1]).setType(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]), Material.valueOf(w[5]));
+                case "load", "unload" -> {
+                    Chunk chunk = new Location(server.worlds.get(w[1]), Integer.parseInt(w[2]), 0, Integer.parseInt(w[3])).getChunk();
+                    if (w[0].equals("load")) chunk.load(); else chunk.unload();
+                }
                 case "kill" -> server.entities.stream().filter(e -> e instanceof ArmorStand).toList().forEach(Entity::remove);
                 case "wait" -> { for (int i = Integer.parseInt(w[1]); i > 0; i--) server.tick(); }
                 case "stop" -> {

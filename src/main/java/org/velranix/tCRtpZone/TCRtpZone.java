@@ -501,7 +501,7 @@ public class TCRtpZone extends JavaPlugin implements Listener {
                     String currentZone = null;
                     for (String zoneName : zoneManager.getZones()) {
                         BoundingBox box = zoneManager.getZoneBox(zoneName);
-                        World zoneWorld = Bukkit.getWorld(zoneManager.getZoneWorld(zoneName));
+                        World zoneWorld = box == null ? null : Bukkit.getWorld(zoneManager.getZoneWorld(zoneName));
                         if (box != null && zoneWorld != null && player.getWorld().equals(zoneWorld) && box.contains(player.getLocation().toVector())) {
                             currentZone = zoneName;
                             break;
@@ -665,7 +665,8 @@ public class TCRtpZone extends JavaPlugin implements Listener {
 
         int offset = 0;
         for (Player player : playersToTeleport) {
-            Location teleportLocation = safeLocation.clone().add(offset, 0, 0);
+            Location offsetSpot = offset > 0 ? findSafeSpotInColumn(safeLocation.getWorld(), safeLocation.getBlockX() + offset, safeLocation.getBlockZ()) : null;
+            Location teleportLocation = offsetSpot != null ? offsetSpot : safeLocation.clone();
             player.teleport(teleportLocation);
 
             player.sendMessage(teleportedMessage);
@@ -826,6 +827,18 @@ public class TCRtpZone extends JavaPlugin implements Listener {
                     logDebug("Removing orphaned hologram found in newly loaded chunk: " + as.getCustomName() + " at " + as.getLocation().toVector());
                     as.remove();
                 }
+            }
+        }
+
+        for (String zoneName : zoneManager.getZones()) {
+            Location center = holograms.containsKey(zoneName) || !event.getWorld().getName().equals(zoneManager.getZoneWorld(zoneName)) ? null : zoneManager.getZoneCenter(zoneName);
+            if (center != null && center.getBlockX() >> 4 == event.getChunk().getX() && center.getBlockZ() >> 4 == event.getChunk().getZ()) {
+                new BukkitRunnable() {
+                    @Override
+                    public void run() {
+                        if (!holograms.containsKey(zoneName)) updateHologram(zoneName);
+                    }
+                }.runTask(this);
             }
         }
     }

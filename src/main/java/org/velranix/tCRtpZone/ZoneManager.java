@@ -116,7 +116,7 @@ public class ZoneManager {
         }
         // Get the world name from the part of the path before ".pos1" or ".pos2"
         String worldName = cfg.getString(path.replace(".pos1", "").replace(".pos2", "") + ".world");
-        World world = Bukkit.getWorld(worldName);
+        World world = worldName == null ? null : Bukkit.getWorld(worldName);
         if (world == null) {
             plugin.getLogger().warning("World '" + worldName + "' for path '" + path + "' not found. This might indicate an old/deleted world or misconfiguration.");
             return null;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -59,8 +60,9 @@ class ZoneWorkTest extends ServerTest {
     void safeSpotNeedsSafeSolidGroundAboveTheLowestY() throws Exception {
         start("x-limit", 0, "z-limit", 0, "teleport-interval", 1);
         makeZone("arena", "world_nether");
-        run("tp Alex world 2 64 2", "wait 22");
+        run("join Bea", "setblock world_nether 2 63 0 LAVA", "tp Alex world 2 64 2", "tp Bea world 3 64 3", "wait 22");
         assertEquals("world_nether 0.5 64.0 0.5", player("Alex").getLocation().toString());
+        assertEquals("world_nether 0.5 64.0 0.5", player("Bea").getLocation().toString());
 
         String spawn = Bukkit.getWorld("world_nether").getSpawnLocation().toString();
         for (Material ground : List.of(Material.LAVA, Material.WATER, Material.MAGMA_BLOCK)) {
@@ -75,6 +77,8 @@ class ZoneWorkTest extends ServerTest {
 
     @Test
     void enteringAZoneDrawsItsBorder() throws Exception {
+        data("zonak.yml").getParentFile().mkdirs();
+        Files.writeString(data("zonak.yml").toPath(), "half:\n  pos2: {==: org.bukkit.Location, world: world, x: 40.0, y: 64.0, z: 40.0}\n");
         start("zone-border-particles.color-green", 255, "zone-border-particles.size", 2.0,
                 "zone-border-particles.density", 1.0, "zone-border-particles.duration-seconds", 1);
         makeZone("arena", "world");
@@ -90,7 +94,7 @@ class ZoneWorkTest extends ServerTest {
     }
 
     @Test
-    void killedHologramComesBackWithinASecond() throws Exception {
+    void killedOrUnloadedHologramComesBack() throws Exception {
         start();
         makeZone("arena", "world");
         run("wait 40", "kill");
@@ -98,6 +102,11 @@ class ZoneWorkTest extends ServerTest {
         run("wait 20");
         assertEquals(2, stands().size());
         assertEquals(en("hologram.countdown", "{seconds}", "30"), stands().get(1).getCustomName());
+
+        run("unload world 3 3", "wait 20");
+        assertEquals(List.of(), stands());
+        run("load world 3 3", "wait 21");
+        assertEquals(en("hologram.countdown", "{seconds}", "29"), stands().get(1).getCustomName());
     }
 
     @Test

@@ -12,7 +12,10 @@ public final class Bukkit {
     static Server server;
 
     public static Server getServer() { return server; }
-    public static World getWorld(String name) { return server.worlds.get(name); }
+    public static World getWorld(String name) {
+        if (name == null) throw new IllegalArgumentException("name cannot be null");
+        return server.worlds.get(name);
+    }
     public static List<World> getWorlds() { return new ArrayList<>(server.worlds.values()); }
     public static Collection<Player> getOnlinePlayers() { return server.players; }
     public static BukkitScheduler getScheduler() { return server; }

@@ -2,6 +2,7 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
+import org.bukkit.World;
 
 public class ChunkLoadEvent {
     private final Chunk chunk;
@@ -9,4 +10,5 @@ public class ChunkLoadEvent {
     public ChunkLoadEvent(Chunk chunk) { this.chunk = chunk; }
 
     public Chunk getChunk() { return chunk; }
+    public World getWorld() { return chunk.getWorld(); }
 }
