@@ -371,8 +371,8 @@ public class TCRtpZone extends JavaPlugin implements Listener {
             holograms.remove(zoneName);
         }
 
-        ArmorStand title = spawnHologram(center.clone().add(0, 2, 0), getLangString("hologram.title"));
-        ArmorStand countdown = spawnHologram(center.clone().add(0, 1.7, 0), getLangString("hologram.countdown").replace("{seconds}", String.valueOf(getInterval())));
+        ArmorStand title = spawnHologram(center.clone().add(0, 2, 0), getLangString(HOLOGRAM_TITLE_KEY));
+        ArmorStand countdown = spawnHologram(center.clone().add(0, 1.7, 0), getLangString(HOLOGRAM_COUNTDOWN_KEY).replace("{seconds}", String.valueOf(getInterval())));
         holograms.put(zoneName, new ArmorStand[]{title, countdown});
         countdowns.put(zoneName, getInterval());
         logDebug("Hologram created/updated successfully for zone: " + zoneName);
@@ -453,7 +453,7 @@ public class TCRtpZone extends JavaPlugin implements Listener {
 
                     int time = countdowns.getOrDefault(zoneName, getInterval()) - 1;
                     countdowns.put(zoneName, time);
-                    hologramStands[1].setCustomName(colorize(getLangString("hologram.countdown").replace("{seconds}", String.valueOf(time))));
+                    hologramStands[1].setCustomName(colorize(getLangString(HOLOGRAM_COUNTDOWN_KEY).replace("{seconds}", String.valueOf(time))));
 
                     List<Player> playersInZone = new ArrayList<>();
                     for (Player player : Bukkit.getOnlinePlayers()) {
