@@ -831,7 +831,8 @@ public class TCRtpZone extends JavaPlugin implements Listener {
         }
 
         for (String zoneName : zoneManager.getZones()) {
-            Location center = holograms.containsKey(zoneName) || !event.getWorld().getName().equals(zoneManager.getZoneWorld(zoneName)) ? null : zoneManager.getZoneCenter(zoneName);
+            if (holograms.containsKey(zoneName) || !event.getWorld().getName().equals(zoneManager.getZoneWorld(zoneName))) continue;
+            Location center = zoneManager.getZoneCenter(zoneName);
             if (center != null && center.getBlockX() >> 4 == event.getChunk().getX() && center.getBlockZ() >> 4 == event.getChunk().getZ()) {
                 new BukkitRunnable() {
                     @Override
